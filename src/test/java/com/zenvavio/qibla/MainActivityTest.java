@@ -1,0 +1,18 @@
+package com.zenvavio.qibla;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void startsWithTheQiblaFragment() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.qibla_frame_layout));
+	}
+}

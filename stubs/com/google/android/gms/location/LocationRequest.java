@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Google Play services' LocationRequest (a device service that can't be had here):
+ * the priority and intervals a client asks its updates with.
+ */
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	private int priority;
+	private long interval;
+	private long fastestInterval;
+
+	public static LocationRequest create() {
+		return new LocationRequest();
+	}
+
+	public LocationRequest setPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public LocationRequest setInterval(long millis) {
+		this.interval = millis;
+		return this;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		this.fastestInterval = millis;
+		return this;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public long getInterval() {
+		return interval;
+	}
+
+	public long getFastestInterval() {
+		return fastestInterval;
+	}
+}
