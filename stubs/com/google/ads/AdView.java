@@ -18,6 +18,11 @@ public class AdView extends View {
 		setBackgroundColor(Color.LTGRAY);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getSuggestedMinimumHeight());
+	}
+
 	public void loadAd(AdRequest request) {
 		this.request = request;
 	}
