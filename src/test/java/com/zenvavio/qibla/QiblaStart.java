@@ -32,7 +32,7 @@ import java.time.Duration;
  * [-Dfix=update] [-Dscreen=qibla] [-Dpng=target/qibla-screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Device.Surface.class, Device.DeviceGeocoder.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QiblaStart {
 
