@@ -92,6 +92,9 @@ public class QiblaStart {
 			Device.screen(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen saved: " + png.getAbsolutePath());
+		if (compass != null) {
+			Device.Surface.of(compass).destroy();
+		}
 		controller.pause().stop().destroy();
 		server.stop();
 	}
