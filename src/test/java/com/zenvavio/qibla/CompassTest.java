@@ -91,10 +91,9 @@ public class CompassTest {
 			Device.turnTo(sensors, 91);
 		}
 		assertEquals(-90, compass.getDegree(), 0.5);
-		for (int i = 0; i < 30; i++) {
-			Device.turnTo(sensors, 100);
-		}
-		assertTrue(compass.getDegree() < -97);
+		// One reading of 110 moves the filtered field 0.15 of the way: 93.81 degrees.
+		Device.turnTo(sensors, 110);
+		assertEquals(-93.81, compass.getDegree(), 0.05);
 		float target = compass.getDegree();
 		controller.pause();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
