@@ -28,7 +28,8 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 	
 	private SurfaceHolder surfaceHolder;
 	
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread drawingThread;
 	
 	private Bitmap compassBitmap;
 	
@@ -120,7 +121,7 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 				calculatedQiblaDegree = calculatedQiblaDegree - 360.0f;
 			}
 			calculatedQiblaDegree = calculatedQiblaDegree * -1.0f;
-			if ( (Math.abs(degree - calculatedQiblaDegree) < 2.0f) && rotation < 2.0f) {
+			if ( (Math.abs(degree - calculatedQiblaDegree) < 2.0f) && Math.abs(rotation) < 2.0f) {
 				paint.setColor(Color.GREEN);
 			} else {
 				paint.setColor(Color.GRAY);
@@ -248,15 +249,19 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 		// Start thread when starting
 		this.surfaceHolder = holder;
 		running = true;
-		Thread drawingThread = new Thread(this);
+		drawingThread = new Thread(this);
 		drawingThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	    Log.d("prayertime", "SURFACE DESTROYED");
-		// Ends the drawing loop; the next surfaceCreated starts a new thread.
+		// Ends the drawing loop and waits for it; the next surfaceCreated starts a new thread.
 		running = false;		
+		try {
+			drawingThread.join();
+		} catch (InterruptedException e) {
+		}
 		this.degree = 0.0f; // Reset rotation
 	}
 

@@ -170,11 +170,14 @@ public class QiblaFragment extends SherlockFragment implements SensorEventListen
 	
 	/**
 	 * Runs for every fix delivered, whether last known or from updates. Each call creates and adds
-	 * a new compass view and starts a reverse geocode.
+	 * a new compass view in place of the last one and starts a reverse geocode.
 	 */
 	public void onAfterLocationObtained(Location location) {
 		currentLocation = location;
 		
+		if (compassSurface != null) {
+			qiblaView.removeView(compassSurface);
+		}
 		compassSurface = new CompassSurface(this.getActivity(), null);
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;

@@ -161,6 +161,9 @@ public class Device {
 		}
 
 		public void destroy() {
+			if (bitmap == null) {
+				return;
+			}
 			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 				callback.surfaceDestroyed(holder);
 			}

@@ -78,6 +78,14 @@ public class LocationTest {
 		assertEquals(activity.getString(R.string.qibla_angle, 295), angle(activity));
 		assertEquals(295.16, compass(activity).getQiblaDegree(), 0.01);
 
+		// The next fix's compass takes the place of the last one.
+		Location next = Device.fix(GPS_PROVIDER, 30.0444, 31.2357, 11000);
+		next.setElapsedRealtimeNanos(10_000_000_000L);
+		locationManager.simulateLocation(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.qibla_angle, 136), angle(activity));
+		assertEquals(136.14, compass(activity).getQiblaDegree(), 0.01);
+
 		controller.pause().stop();
 		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
 	}

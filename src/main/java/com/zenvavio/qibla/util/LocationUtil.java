@@ -238,7 +238,7 @@ public class LocationUtil {
 			}
 			
 		} catch(Exception e) {
-			Log.e("prayertime", e.getMessage());
+			Log.e("prayertime", "" + e.getMessage());
 		}
 		return null;
 	}
