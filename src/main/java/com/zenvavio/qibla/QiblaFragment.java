@@ -186,8 +186,7 @@ public class QiblaFragment extends SherlockFragment implements SensorEventListen
 		int compassWidth = screenWidth - borderWidth;
 		// Add compass view
 		RelativeLayout.LayoutParams surfaceLayoutParams = new RelativeLayout.LayoutParams(compassWidth,compassWidth);
-		// -1 is RelativeLayout.TRUE, which enables the centering rule.
-		surfaceLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		surfaceLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		qiblaView.addView(compassSurface, surfaceLayoutParams);
 		
 		qiblaAngle = QiblaCalculator.calculateQiblaAngle(currentLocation);
