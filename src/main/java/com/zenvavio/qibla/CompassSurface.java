@@ -53,9 +53,6 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 		
 		canvas.drawColor(grayBackgroundColor);
 		
-		int x_origin =  (int) (getWidth() / 2.0f);
-		int y_origin =  (int) (getHeight() / 2.0f);
-		
 		int x_compass_size = getWidth();
 		int y_compass_size = getWidth();
 		
@@ -85,10 +82,6 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 								 y_compass_size/2 - y_arrow_translate);
 		arrowMatrix.postRotate(qiblaDegree, x_compass_size/2,y_compass_size/2);
 		
-		Matrix kaabaMatrix = new Matrix();
-		kaabaMatrix.setTranslate(compassBitmap.getWidth()/2, 20);
-		kaabaMatrix.postRotate(qiblaDegree, x_compass_size/2,y_compass_size/2);
-		
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
 		paint.setAntiAlias(true);
@@ -106,11 +99,6 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 		if (canvas != null) {
 			
 			canvas.drawColor(grayBackgroundColor);
-			int x_origin =  (int) (getWidth() / 2.0f);
-			int y_origin =  (int) (getHeight() / 2.0f);
-			
-			int x_compass_size = getWidth() - 30;
-			int y_compass_size = getWidth() - 30;
 			
 			Paint paint = new Paint();
 			float rotation = calcRotation();
@@ -155,10 +143,10 @@ public class CompassSurface extends SurfaceView implements SurfaceHolder.Callbac
 			matrix.setRotate(currentDegree, 
 					compassBitmap.getWidth()/2, compassBitmap.getHeight()/2);
 			
-			Paint compast_paint = new Paint();
-			compast_paint.setFilterBitmap(true);// Disabling filterBitmap causes the image to look pixelated
-			compast_paint.setAntiAlias(true);
-			canvas.drawBitmap(compassBitmap, matrix, compast_paint);
+			Paint compass_paint = new Paint();
+			compass_paint.setFilterBitmap(true);// Disabling filterBitmap causes the image to look pixelated
+			compass_paint.setAntiAlias(true);
+			canvas.drawBitmap(compassBitmap, matrix, compass_paint);
 			
 			// Release canvas for other threads to have access
 			getHolder().unlockCanvasAndPost(canvas);
