@@ -147,10 +147,10 @@ public class LocationUtil {
 		// For Indonesian addresses, locality and sub-admin area are swapped. After this call the
 		// locality holds the former sub-admin area and may be null.
 		if("ID".equals(address.getCountryCode())) {
-			String city1 = address.getSubAdminArea();
-			String city2 = address.getLocality();
-			address.setLocality(city1);
-			address.setSubAdminArea(city2);
+			String subAdminArea = address.getSubAdminArea();
+			String locality = address.getLocality();
+			address.setLocality(subAdminArea);
+			address.setSubAdminArea(locality);
 		}
 	}
 	
@@ -202,12 +202,12 @@ public class LocationUtil {
 	/**
 	 * Get long name component from google maps api geocoder result  
 	 */
-	private static String getComponent(GeocoderResult result, String longName) {
+	private static String getComponent(GeocoderResult result, String type) {
 		
 		for(GeocoderAddressComponent component: result.getAddressComponents()) {
 			// Matches on a component's first type only. A component that lists the wanted type
 			// later is skipped.
-			if(component.getTypes().get(0).equals(longName)) {
+			if(component.getTypes().get(0).equals(type)) {
 				return component.getLongName();
 			}
 		}
@@ -217,9 +217,9 @@ public class LocationUtil {
 	/**
 	 * Get short name component from google maps api geocoder result 
 	 */
-	private static String getComponentShortName(GeocoderResult result, String shortName){
+	private static String getComponentShortName(GeocoderResult result, String type){
 		for(GeocoderAddressComponent component: result.getAddressComponents()) {
-			if(component.getTypes().get(0).equals(shortName)) {
+			if(component.getTypes().get(0).equals(type)) {
 				return component.getShortName();
 			}
 		}
