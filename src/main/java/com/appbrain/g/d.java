@@ -168,23 +168,20 @@ public final class d extends k implements e {
       a(other.n());
     }
     if (other.o()) {
-      final boolean flagOtherValue = other.p();
       a |= 32;
-      g = flagOtherValue;
+      g = other.p();
     }
     if (other.q()) {
       a |= 64;
       h = other.j;
     }
     if (other.s()) {
-      final boolean flagOtherValue = other.t();
       a |= 128;
-      i = flagOtherValue;
+      i = other.t();
     }
     if (other.u()) {
-      final boolean flagOtherValue = other.v();
       a |= 256;
-      j = flagOtherValue;
+      j = other.v();
     }
     if (other.w()) {
       a |= 512;
@@ -207,9 +204,8 @@ public final class d extends k implements e {
       o = other.q;
     }
     if (other.B()) {
-      final int intOtherValue = other.C();
       a |= 16384;
-      p = intOtherValue;
+      p = other.C();
     }
     if (other.D()) {
       a |= 32768;
